@@ -391,6 +391,7 @@ public class ConfigScreen extends JFrame implements ActionListener {
 		tabscreen = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
 		// ページ追加
 		tabscreen.add(setting_screen1, "基本設定");
+		tabscreen.add(setting_screen2, "NG Word");
 
 		// クラスに貼り付け
 		gbc0.weightx = 10.0;

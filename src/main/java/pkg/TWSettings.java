@@ -84,9 +84,10 @@ public class TWSettings {
 
 		 	//NGWORDは別ファイル
 		 	try{
-		 		// When the file can't be read, loadFile returns "" instead of throwing. That
-		 		// splits to {""}, the same value as the fallback.
-		 		ngwords = TUtils.getStringToArray(loadFile("ngword.txt"));
+		 		// One word a line. When the file can't be read, loadFileStringArray returns null,
+		 		// which gives the same {""} as the fallback.
+		 		ngwords = loadFileStringArray("ngword.txt");
+		 		if(ngwords == null) ngwords = new String[]{""};
 		 	}catch(Exception ex){
 		 		System.out.println("NGWordsファイルが存在しないので新規作成");
 		 		ngwords = new String[]{""};
@@ -190,6 +191,7 @@ public class TWSettings {
 		 	pr.setProperty("preview_height", new Double(preview_height).toString());
 		 	pr.setProperty("outputlog", new Boolean(outputLog).toString());
 		 	pr.store(fos, "Twitter");
+		 	saveFileStringArray("ngword.txt", ngwords);
 
 		 	fos.flush();
 		 	fos.close();
