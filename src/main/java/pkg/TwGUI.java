@@ -49,6 +49,8 @@ public class TwGUI extends JFrame implements ActionListener {
 
 	private JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
 	private Vector<TweetTab> tabList = new Vector<TweetTab>();
+	//ログに出力済みのID
+	private HashSet<String> loggedSids = new HashSet<String>();
 	private TweetTab replyTab;
 	private TweetTab dmTab;
 
@@ -285,9 +287,9 @@ public class TwGUI extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * NGワードを含まない新しいツイートを描画待ちに加えてログに出力する
+	 * NGワードを含まない新しいツイートを描画待ちに加え、初めて受信したものはログに出力する
 	 */
-	private void addTweets(TweetTab target, List<TweetM> tweets) {
+	private synchronized void addTweets(TweetTab target, List<TweetM> tweets) {
 		//古い順に先頭へ入れて、新しいものが上になるようにする
 		for(int i = tweets.size() - 1; i >= 0; i--){
 			TweetM tweet = tweets.get(i);
@@ -297,11 +299,13 @@ public class TwGUI extends JFrame implements ActionListener {
 			Object[] row = {IconFactory.getIcon(tweet.getIconUrl()), tweet};
 			if(target.sids.add(tweet.getSid())){
 				target.pending.add(0, row);
-				try{
+			}
+			try{
+				if(loggedSids.add(tweet.getSid())){
 					LogWriter.outLog(tweet.getResultLine(false));
-				}catch(Exception ex){
-					ex.printStackTrace();
 				}
+			}catch(Exception ex){
+				ex.printStackTrace();
 			}
 			for(TweetTab tab : tabList.toArray(new TweetTab[0])){
 				if(tab.words != null && containsWord(tweet.getText(), tab.words) && tab.sids.add(tweet.getSid())){
