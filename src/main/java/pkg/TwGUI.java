@@ -377,9 +377,9 @@ public class TwGUI extends JFrame implements ActionListener {
 	}
 
 	private void openTabAndLoad(final int type, final String uid) {
-		getTab(type, uid);
+		TweetTab tab = getTab(type, uid);
 		drawNewTweets();
-		tabs.setSelectedComponent(getTab(type, uid).scroll);
+		tabs.setSelectedComponent(tab.scroll);
 		new Thread() {
 			public void run() {
 				loadTweet(type, uid);
