@@ -36,6 +36,7 @@ public class LogWriter {
             init();
          } catch(Exception ex) {
             ex.printStackTrace();
+            return;
          }
       }
 
@@ -49,6 +50,7 @@ public class LogWriter {
             init();
          } catch(Exception ex) {
             ex.printStackTrace();
+            return;
          }
       }
       try {

@@ -60,23 +60,23 @@ public class TWSettings {
 		 	pr.load(fis);
 
 		 	// Keys are lower-case except "loadCount" and must match the ones written in save(). A
-		 	// missing key yields null.
+		 	// missing numeric key yields null; a missing string key keeps the field's value.
 		 	String _reloadminute = pr.getProperty("reloadminute");
 		 	String _loadCount = pr.getProperty("loadCount");
 		 	String _replyreloadMinute = pr.getProperty("replyreloadminute");
 		 	String _dmreceiveMinute = pr.getProperty("dmreceiveminute");
 		 	String _window_height = pr.getProperty("window_height");
 		 	String _window_width = pr.getProperty("window_width");
-		 	String _footer = pr.getProperty("footer");
-		 	String _font_face = pr.getProperty("font_face");
+		 	String _footer = pr.getProperty("footer", footer);
+		 	String _font_face = pr.getProperty("font_face", font_face);
 		 	String _font_size = pr.getProperty("fontsize");
 		 	String _screenspace = pr.getProperty("screenspace");
-		 	String _sound_reload = pr.getProperty("sound_reload");
-		 	String _sound_reply = pr.getProperty("sound_reply");
-		 	String _sound_dm = pr.getProperty("sound_dm");
-		 	String _sound_send = pr.getProperty("sound_send");
-		 	String _oauth_Token = pr.getProperty("oauth_token");
-		 	String _oauth_TokenSecret = pr.getProperty("oauth_tokensecret");
+		 	String _sound_reload = pr.getProperty("sound_reload", sound_reload);
+		 	String _sound_reply = pr.getProperty("sound_reply", sound_reply);
+		 	String _sound_dm = pr.getProperty("sound_dm", sound_dm);
+		 	String _sound_send = pr.getProperty("sound_send", sound_send);
+		 	String _oauth_Token = pr.getProperty("oauth_token", oauth_Token);
+		 	String _oauth_TokenSecret = pr.getProperty("oauth_tokensecret", oauth_TokenSecret);
 		 	String _preview_height = pr.getProperty("preview_height");
 		 	String _outputlog = pr.getProperty("outputlog");
 
@@ -104,7 +104,7 @@ public class TWSettings {
 		 	dmreceiveMinute = new Integer(_dmreceiveMinute).intValue();
 			window_height = new Integer(_window_height).intValue();
 		 	window_width = new Integer(_window_width).intValue();
-		 	// String values are taken as read, so a missing key leaves the field null.
+		 	// String values are taken as read; a missing key kept the field's value above.
 		 	footer= _footer;
 		 	font_face = _font_face;
 		 	fontsize = new Integer(_font_size).intValue();
@@ -166,12 +166,11 @@ public class TWSettings {
 	public static boolean save(){
 		try{
 
-		 	FileOutputStream fos = new FileOutputStream(setting_filename);
 		 	Properties pr = new Properties();
 
 		 	// Keys must match the ones read in load(). Every string field must be non-null,
 		 	// because Properties rejects null values and the exception lands in the catch below
-		 	// with the error dialog.
+		 	// with the error dialog, before setting.ini is opened.
 		 	pr.setProperty("reloadminute", new Integer(reloadminute).toString());
 		 	pr.setProperty("loadCount",new Integer(loadCount).toString());
 		 	pr.setProperty("replyreloadminute", new Integer(replyreloadMinute).toString());
@@ -190,11 +189,14 @@ public class TWSettings {
 		 	pr.setProperty("oauth_tokensecret", oauth_TokenSecret);
 		 	pr.setProperty("preview_height", new Double(preview_height).toString());
 		 	pr.setProperty("outputlog", new Boolean(outputLog).toString());
-		 	pr.store(fos, "Twitter");
+		 	FileOutputStream fos = new FileOutputStream(setting_filename);
+		 	try{
+		 		pr.store(fos, "Twitter");
+		 		fos.flush();
+		 	}finally{
+		 		fos.close();
+		 	}
 		 	saveFileStringArray("ngword.txt", ngwords);
-
-		 	fos.flush();
-		 	fos.close();
 
 		 	System.out.println("設定を保存しました");
 

@@ -19,10 +19,10 @@ public class TwMain {
 
 	//ツイート送信テキストフィールドとリプライ:IDフィールド
 	public static String sendTweet = "";
-	public static String sendUID = "";
+	public static volatile String sendUID = "";
 	public static String replyTargetDate = "";
 
-	public static int thread_type = 0;
+	public static volatile int thread_type = 0;
 	public static final int THREAD_TYPE_NORMAL = 0;
 	public static final int THREAD_TYPE_GET_FAVORITE = 1;
 	public static final int THREAD_TYPE_GET_USER_TWEET = 2;
@@ -105,16 +105,16 @@ public class TwMain {
 					}
 
 					//★DMリロード★
-					if(goDMReload == true){
-						// A flag here overwrites any thread_type set by receiveFavorite,
-						// receiveUserTweet or addFollow before this pass. Only one type is
-						// dispatched per pass.
+					if(goDMReload == true && thread_type == THREAD_TYPE_NORMAL){
+						// A flag waits while a type set by receiveFavorite, receiveUserTweet,
+						// addFollow or the other flag is pending. Only one type is dispatched per
+						// pass.
 						thread_type = THREAD_TYPE_DMRELOAD;
 						goDMReload = false;
 					}
 
 					//★Mentionリロード★
-					if(goMentionReload == true){
+					if(goMentionReload == true && thread_type == THREAD_TYPE_NORMAL){
 						thread_type = THREAD_TYPE_MentionRELOAD;
 						goMentionReload = false;
 					}
@@ -308,8 +308,8 @@ public class TwMain {
 	public static void receiveFavorite(String uid){
 		// The main loop reads this on its next pass and resets thread_type to NORMAL. A second
 		// call before then replaces the first uid.
-		thread_type = THREAD_TYPE_GET_FAVORITE;
 		sendUID = uid;
+		thread_type = THREAD_TYPE_GET_FAVORITE;
 	}
 
 	/**
@@ -317,8 +317,8 @@ public class TwMain {
 	 * @param uid
 	 */
 	public static void receiveUserTweet(String uid){
-		thread_type = THREAD_TYPE_GET_USER_TWEET;
 		sendUID = uid;
+		thread_type = THREAD_TYPE_GET_USER_TWEET;
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class TwMain {
 	 * @param uid
 	 */
 	public static void addFollow(String uid){
-		thread_type = THREAD_TYPE_ADD_FOLLOW;
 		sendUID = uid;
+		thread_type = THREAD_TYPE_ADD_FOLLOW;
 	}
 }

@@ -74,6 +74,16 @@ public class ConfigTest {
 	}
 
 	@Test
+	public void failedSaveKeepsTheOldFile() throws Exception {
+		byte[] before = Files.readAllBytes(Paths.get("setting.ini"));
+		TWSettings.sound_dm = null;
+		click(open(), "O K");
+		TwitterStub.sawDialog("設定を保存できませんでした");
+		TWSettings.sound_dm = "";
+		assertArrayEquals(before, Files.readAllBytes(Paths.get("setting.ini")));
+	}
+
+	@Test
 	public void fontPickerChangesTheTablesFontAtOnce() throws Exception {
 		ConfigScreen config = open();
 		click(config, "選択...");
