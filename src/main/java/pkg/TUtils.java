@@ -82,7 +82,7 @@ public class TUtils {
 	 * @param str 変換対象文字列
 	 * @return 変換結果
 	 */
-	public synchronized static String getMatchHashTAGPen(String str) {
+	public synchronized static String getMatchHashTAG(String str) {
 		// Uses the same character set as atHashTagPtn. Only the first match is returned.
 		Pattern p = Pattern.compile("\\#[A-Za-z0-9\\|\\-_]+");
 		Matcher m = p.matcher(str);

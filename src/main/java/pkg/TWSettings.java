@@ -270,16 +270,16 @@ public class TWSettings {
 		try{
 			FileReader reader = new FileReader(filename);
 			BufferedReader bufreader = new BufferedReader(reader);
-			StringBuffer buybuy = new StringBuffer();
+			StringBuffer strbuf = new StringBuffer();
 
 			// readLine strips line terminators and nothing is added between lines, so the result
 			// contains no line breaks.
 			while(bufreader.ready()){
-				buybuy.append(bufreader.readLine());
+				strbuf.append(bufreader.readLine());
 			}
 
 			reader.close();
-			return buybuy.toString();
+			return strbuf.toString();
 
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -295,19 +295,19 @@ public class TWSettings {
 		try{
 			FileReader reader = new FileReader(filename);
 			BufferedReader bufreader = new BufferedReader(reader);
-			StringBuffer buybuy = new StringBuffer();
+			StringBuffer strbuf = new StringBuffer();
 
 			// Lines are joined with the platform separator and split again, so trailing blank
 			// lines are dropped. On failure this returns null, where loadFile returns "".
 			while(bufreader.ready()){
-				buybuy.append(bufreader.readLine());
-				buybuy.append(System.getProperty("line.separator"));
+				strbuf.append(bufreader.readLine());
+				strbuf.append(System.getProperty("line.separator"));
 			}
 
 			bufreader.close();
 			reader.close();
 
-			return buybuy.toString().split(System.getProperty("line.separator"));
+			return strbuf.toString().split(System.getProperty("line.separator"));
 
 		}catch(Exception ex){
 			ex.printStackTrace();
