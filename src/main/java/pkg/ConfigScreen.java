@@ -467,7 +467,7 @@ public class ConfigScreen extends JFrame implements ActionListener {
 			for (int i = 0; i < fonts.length; i++) {
 				fontresult.add(fonts[i].getFontName());
 			}
-			fontName = (String[]) fontresult.toArray(new String[0]);
+			fontName = fontresult.toArray(new String[0]);
 			Object name = JOptionPane.showInputDialog(this, "フォントを選択して下さい",
 					"フォント", JOptionPane.INFORMATION_MESSAGE, null, fontName,
 					fontName[0]);
@@ -475,7 +475,7 @@ public class ConfigScreen extends JFrame implements ActionListener {
 			// tables at once, and Cancel does not undo it.
 			if (name != null) {
 				txt_font_face.setText(name.toString());
-				TWSettings.font_face = (name.toString());
+				TWSettings.font_face = name.toString();
 				gui.repaintAllJTable();
 			}
 		}

@@ -75,7 +75,7 @@ class Htmlrenderer extends JTextPane implements TableCellRenderer, HyperlinkList
          }
 
          if(value instanceof String) {
-            super.setText(tmpIconHTMLTag + (String)value);
+            super.setText(tmpIconHTMLTag + value);
          }
          else {
             super.setText(tmpIconHTMLTag +value.toString());

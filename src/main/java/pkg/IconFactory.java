@@ -19,7 +19,7 @@ public class IconFactory {
    public static ImageIcon getIcon(String _url) {
       try {
          return getIcon(new URL(_url));
-      } catch(java.lang.Exception ex) {
+      } catch(Exception ex) {
          return null;
       }
    }
@@ -47,7 +47,7 @@ public class IconFactory {
          BufferedImage bufferedImage = null;
          try {
             bufferedImage = ImageIO.read(new URL(tmpURL));
-         } catch(java.lang.Exception ex) {
+         } catch(Exception ex) {
             // 取得に失敗した場合はデフォルト画像を読み込む
             bufferedImage = ImageIO.read(new URL("http://static.twitter.com/images/default_profile_normal.png"));
          }
@@ -58,7 +58,7 @@ public class IconFactory {
          icons.put(url.toString(), retIcon);
 
          return retIcon;
-      } catch(java.lang.Exception ex) {
+      } catch(Exception ex) {
          System.out.println("Icon load failed : " + url.toString());
          return null;
       }

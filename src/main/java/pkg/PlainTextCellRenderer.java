@@ -66,7 +66,7 @@ class PlainTextCellRenderer extends JTextArea implements TableCellRenderer {
                super.setText(value.toString());
             }
          }
-      } catch(java.lang.Exception ex) {
+      } catch(Exception ex) {
          ex.printStackTrace();
       }
       return this;

@@ -137,7 +137,7 @@ public class TUtils {
 	public static String getHTMLTagDeletedValue(String value) {
         // The reluctant +? removes each tag separately, so "<b>x</b>" gives "x". DOTALL lets a tag
         // span lines. A "<" with no later ">" is kept.
-        Matcher matcher = htmlTagPtn.matcher(value.toString());
+        Matcher matcher = htmlTagPtn.matcher(value);
         return matcher.replaceAll("");
 	}
 

@@ -148,10 +148,6 @@ public class TWSettings {
 		}catch(Exception ex){
 			System.out.println("設定ファイルの読み込みに失敗");
 			ex.printStackTrace();
-			String exmessage = "";
-			if(ex.getMessage() != null){
-				exmessage = ex.getMessage();
-			}
 			return false;
 		}
 

@@ -34,7 +34,6 @@ class TableMouseEventExecuter extends MouseAdapter implements MouseListener,Hype
 	public void hyperlinkUpdate(HyperlinkEvent e) {
 		// This only logs the URL; nothing is opened here.
 		System.out.println("receive Hyperlink event - TableMouseEventExecuter");
-		e.getURL();
 		System.out.println(e.getURL());
 	}
 }
