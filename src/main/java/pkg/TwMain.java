@@ -125,7 +125,7 @@ public class TwMain {
 						reloadrunner.setReceive_dm(true);
 						reloadrunner.setUid(sendUID);
 						reloadrunner.start();
-						thread_type = TwMain.THREAD_TYPE_NORMAL;
+						thread_type = THREAD_TYPE_NORMAL;
 					}
 
 					if(thread_type == THREAD_TYPE_MentionRELOAD){
@@ -134,7 +134,7 @@ public class TwMain {
 						reloadrunner.setReceive_reply(true);
 						reloadrunner.setUid(sendUID);
 						reloadrunner.start();
-						thread_type = TwMain.THREAD_TYPE_NORMAL;
+						thread_type = THREAD_TYPE_NORMAL;
 					}
 
 					//★Favoriteリロード★
@@ -143,7 +143,7 @@ public class TwMain {
 						reloadrunner.setReceive_favorite(true);
 						reloadrunner.setUid(sendUID);
 						reloadrunner.start();
-						thread_type = TwMain.THREAD_TYPE_NORMAL;
+						thread_type = THREAD_TYPE_NORMAL;
 					}
 
 					//★ユーザーのつぶやきを取得★
@@ -152,7 +152,7 @@ public class TwMain {
 						reloadrunner.setReceive_user_timeline(true);
 						reloadrunner.setUid(sendUID);
 						reloadrunner.start();
-						thread_type = TwMain.THREAD_TYPE_NORMAL;
+						thread_type = THREAD_TYPE_NORMAL;
 					}
 
 					if(thread_type == THREAD_TYPE_ADD_FOLLOW){
@@ -160,7 +160,7 @@ public class TwMain {
 						reloadrunner.setAddFollow(true);
 						reloadrunner.setUid(sendUID);
 						reloadrunner.start();
-						thread_type = TwMain.THREAD_TYPE_NORMAL;
+						thread_type = THREAD_TYPE_NORMAL;
 					}
 
 					//ramenmode中はカウントダウンを止める
